@@ -67,7 +67,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
      * shape throws out of this method instead of being wrapped as an error reply.
      */
     @Override
-    public void dispatchCall(Object message, MethodCall reply) {
+    public void dispatchCall(Object message, ReplyHandler reply) {
         // Starts at 1 because ordinal 1 in the type 21 branch leaves it unchanged; only that
         // branch reads it.
         int nativeError = 1;
@@ -88,7 +88,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                     api.registrar.instanceManager.addDartCreatedInstance(new CallbackProxy(api), identifier);
                     // Registration has no return value, so success is a one-element list holding
                     // null.
-                    wrapped = ListHelpers.listOf(null);
+                    wrapped = Lists.listOf(null);
                 } catch (Throwable e) {
                     // The three slots are in the same code, message, details order that onReply
                     // reads back from Dart replies.
@@ -100,18 +100,18 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                         values[0] = error.code;
                         values[1] = errorMessage;
                         values[2] = details;
-                        wrapped = ArrayHelpers.listOf(values);
+                        wrapped = ArrayLists.asList(values);
                     } else {
                         // The simple class name serves as the error code so Dart can tell
                         // exception kinds apart; the third slot joins the cause and the full stack
                         // trace text.
-                        wrapped = ArrayHelpers.listOf(new String[]{e.getClass().getSimpleName(), e.toString(),
-                                StringHelpers.concat("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                        wrapped = ArrayLists.asList(new String[]{e.getClass().getSimpleName(), e.toString(),
+                                TextTemplate.concat("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
                     }
                 }
                 // Reached on both the success and the failure path, so the caller gets a reply
                 // whenever the message could be unpacked.
-                reply.reply(wrapped);
+                reply.onReply(wrapped);
                 return;
             }
             // Creates a ChannelProxy; same flow as type 10 with one extra argument.
@@ -124,7 +124,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 List wrapped;
                 try {
                     api.registrar.instanceManager.addDartCreatedInstance(new ChannelProxy(channelName, api), identifier);
-                    wrapped = ListHelpers.listOf(null);
+                    wrapped = Lists.listOf(null);
                 } catch (Throwable e) {
                     if (e instanceof ChannelError) {
                         Object[] values = new Object[3];
@@ -134,13 +134,13 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                         values[0] = error.code;
                         values[1] = errorMessage;
                         values[2] = details;
-                        wrapped = ArrayHelpers.listOf(values);
+                        wrapped = ArrayLists.asList(values);
                     } else {
-                        wrapped = ArrayHelpers.listOf(new String[]{e.getClass().getSimpleName(), e.toString(),
-                                StringHelpers.concat("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                        wrapped = ArrayLists.asList(new String[]{e.getClass().getSimpleName(), e.toString(),
+                                TextTemplate.concat("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
                     }
                 }
-                reply.reply(wrapped);
+                reply.onReply(wrapped);
                 return;
             }
             // Asks whether an SslError instance contains a given error kind.
@@ -185,7 +185,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                     }
                     // SslError.hasError reports whether this error includes the given kind; the
                     // boolean is the single reply element.
-                    wrapped = ListHelpers.listOf(sslError.hasError(nativeError));
+                    wrapped = Lists.listOf(sslError.hasError(nativeError));
                 } catch (Throwable e) {
                     if (e instanceof ChannelError) {
                         Object[] values = new Object[3];
@@ -195,13 +195,13 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                         values[0] = error.code;
                         values[1] = errorMessage;
                         values[2] = details;
-                        wrapped = ArrayHelpers.listOf(values);
+                        wrapped = ArrayLists.asList(values);
                     } else {
-                        wrapped = ArrayHelpers.listOf(new String[]{e.getClass().getSimpleName(), e.toString(),
-                                StringHelpers.concat("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                        wrapped = ArrayLists.asList(new String[]{e.getClass().getSimpleName(), e.toString(),
+                                TextTemplate.concat("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
                     }
                 }
-                reply.reply(wrapped);
+                reply.onReply(wrapped);
                 return;
             }
             // Every type without its own case ends up here.
@@ -213,7 +213,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                     // handler of this type registers that same object under whatever identifier
                     // Dart supplies.
                     api.registrar.instanceManager.addDartCreatedInstance(WebStorage.getInstance(), identifier);
-                    wrapped = ListHelpers.listOf(null);
+                    wrapped = Lists.listOf(null);
                 } catch (Throwable e) {
                     if (e instanceof ChannelError) {
                         Object[] values = new Object[3];
@@ -223,13 +223,13 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                         values[0] = error.code;
                         values[1] = errorMessage;
                         values[2] = details;
-                        wrapped = ArrayHelpers.listOf(values);
+                        wrapped = ArrayLists.asList(values);
                     } else {
-                        wrapped = ArrayHelpers.listOf(new String[]{e.getClass().getSimpleName(), e.toString(),
-                                StringHelpers.concat("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
+                        wrapped = ArrayLists.asList(new String[]{e.getClass().getSimpleName(), e.toString(),
+                                TextTemplate.concat("Cause: ", e.getCause(), ", Stacktrace: ", Log.getStackTraceString(e))});
                     }
                 }
-                reply.reply(wrapped);
+                reply.onReply(wrapped);
                 return;
             }
         }
@@ -737,23 +737,23 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 }
                 return;
             case "locationBlocked":
-                result.success(activity.isLocationBlocked());
+                result.success(activity.isPermissionUserFixed());
                 return;
             case "scan": {
                 // With permission already granted, startScan takes ownership of result; without
                 // it, the scan waits for the permission prompt.
                 if (!activity.hasLocationPermission()) {
                     // Answer any earlier pending request before waiting for the permission result
-                    MethodResult pendingScan = activity.pendingScanResult;
+                    MethodResult pendingScan = activity.scanCallback;
                     if (pendingScan != null) {
-                        pendingScan.success(MainActivity.buildScanResult(null));
+                        pendingScan.success(MainActivity.scanResultMap(null));
                     }
                     // Only one scan can wait at a time; an earlier waiting one has just been
-                    // answered with buildScanResult(null), so no caller is left hanging.
-                    activity.pendingScanResult = result;
+                    // answered with scanResultMap(null), so no caller is left hanging.
+                    activity.scanCallback = result;
                     // scan, requestLocation and current use the same request code and each keeps
                     // its own pending field, so one permission answer can concern any of them.
-                    PermissionHelper.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",
+                    PermissionCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",
                             "android.permission.ACCESS_COARSE_LOCATION"}, 4107);
                     return;
                 }
@@ -762,16 +762,16 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
             }
             case "test": {
                 // Trims the SSID and turns a missing one into "", and a missing password into "",
-                // so connectToWifi gets non-null strings. The final false is what separates this
+                // so connectWithPermissionCheck gets non-null strings. The final false is what separates this
                 // call from connect, which passes true.
                 String ssid = (String) call.argument("ssid");
                 String trimmedSsid = null;
                 if (ssid != null) {
-                    trimmedSsid = StringUtils.trim(ssid).toString();
+                    trimmedSsid = Strings.trim(ssid).toString();
                 }
                 String networkName = trimmedSsid == null ? "" : trimmedSsid;
                 String password = (String) call.argument("password");
-                activity.connectToWifi(result, networkName, password != null ? password : "", false);
+                activity.connectWithPermissionCheck(result, networkName, password != null ? password : "", false);
                 return;
             }
             case "locationGranted":
@@ -782,27 +782,27 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 // Checks run in order. Granted answers (true, false), and blocked answers (false,
                 // true) without prompting. Only when neither holds is the prompt shown.
                 if (activity.hasLocationPermission()) {
-                    result.success(MainActivity.buildLocationResult(true, false));
+                    result.success(MainActivity.permissionResult(true, false));
                     return;
                 }
-                if (activity.isLocationBlocked()) {
-                    result.success(MainActivity.buildLocationResult(false, true));
+                if (activity.isPermissionUserFixed()) {
+                    result.success(MainActivity.permissionResult(false, true));
                     return;
                 }
                 // A newer request replaces a waiting one, which is answered (false, false) first.
-                MethodResult pendingLocation = activity.pendingLocationResult;
+                MethodResult pendingLocation = activity.permissionCallback;
                 if (pendingLocation != null) {
-                    pendingLocation.success(MainActivity.buildLocationResult(false, false));
+                    pendingLocation.success(MainActivity.permissionResult(false, false));
                 }
-                activity.pendingLocationResult = result;
-                PermissionHelper.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",
+                activity.permissionCallback = result;
+                PermissionCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",
                         "android.permission.ACCESS_COARSE_LOCATION"}, 4107);
                 return;
             }
             case "restoreWifi": {
                 // "connectivity" is the Context.CONNECTIVITY_SERVICE name.
                 ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService("connectivity");
-                WifiSession session = activity.wifiSession;
+                WifiNetworkCallback session = activity.activeCallback;
                 // Recorded before finish so the outcome below can still depend on whether a
                 // session existed.
                 boolean hadSession = session != null;
@@ -817,10 +817,10 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 } catch (SecurityException e) {
                     // Unbinding is best effort
                 }
-                String currentSsid = (String) activity.currentNetwork().ssid;
+                String currentSsid = (String) activity.currentWifiInfo().ssid;
                 // Only a current network whose SSID starts with this prefix is disconnected; any
                 // other network, or a missing SSID, is left alone and the reply is ok.
-                if (currentSsid != null && StringUtils.startsWith(currentSsid, "taltetra-", true)) {
+                if (currentSsid != null && Strings.startsWith(currentSsid, "taltetra-", true)) {
                     Object wifiService = activity.getApplicationContext().getSystemService("wifi");
                     WifiManager wifiManager;
                     if (wifiService instanceof WifiManager) {
@@ -844,37 +844,37 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                     // true; no session plus a successful disconnect gives ok true; no session and
                     // a failed disconnect gives ok false with the manual-switch message.
                     if (!hadSession && !success) {
-                        KeyValue[] entries = new KeyValue[3];
+                        KeyValuePair[] entries = new KeyValuePair[3];
                         Boolean no = Boolean.FALSE;
-                        entries[0] = new KeyValue("ok", no);
+                        entries[0] = new KeyValuePair("ok", no);
                         // Read from string resources, so the text follows the app's current
                         // locale.
                         String manualMessage = activity.getString(R.string.restore_wifi_manual);
-                        entries[1] = new KeyValue("message", manualMessage);
-                        entries[2] = new KeyValue("cancelled", no);
-                        result.success(MapHelpers.mapOf(entries));
+                        entries[1] = new KeyValuePair("message", manualMessage);
+                        entries[2] = new KeyValuePair("cancelled", no);
+                        result.success(MapBuilder.of(entries));
                         return;
                     }
                     // Success shape shared with the branch below: ok true, message null, cancelled
                     // false.
-                    KeyValue[] entries = new KeyValue[3];
+                    KeyValuePair[] entries = new KeyValuePair[3];
                     Boolean yes = Boolean.TRUE;
-                    entries[0] = new KeyValue("ok", yes);
-                    entries[1] = new KeyValue("message", null);
+                    entries[0] = new KeyValuePair("ok", yes);
+                    entries[1] = new KeyValuePair("message", null);
                     Boolean no = Boolean.FALSE;
-                    entries[2] = new KeyValue("cancelled", no);
-                    result.success(MapHelpers.mapOf(entries));
+                    entries[2] = new KeyValuePair("cancelled", no);
+                    result.success(MapBuilder.of(entries));
                     return;
                 }
                 // Same success reply when the current network does not match the prefix or reports
                 // no SSID.
-                KeyValue[] entries = new KeyValue[3];
+                KeyValuePair[] entries = new KeyValuePair[3];
                 Boolean yes = Boolean.TRUE;
-                entries[0] = new KeyValue("ok", yes);
-                entries[1] = new KeyValue("message", null);
+                entries[0] = new KeyValuePair("ok", yes);
+                entries[1] = new KeyValuePair("message", null);
                 Boolean no = Boolean.FALSE;
-                entries[2] = new KeyValue("cancelled", no);
-                result.success(MapHelpers.mapOf(entries));
+                entries[2] = new KeyValuePair("cancelled", no);
+                result.success(MapBuilder.of(entries));
                 return;
             }
             case "openAppSettings":
@@ -893,7 +893,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 String code = (String) call.argument("code");
                 SharedPreferences.Editor editor = activity.getSharedPreferences("taltetra_language", 0).edit();
                 // A null, empty or blank code removes the key, after which language answers null.
-                if (code != null && !StringUtils.isBlank(code)) {
+                if (code != null && !Strings.isBlank(code)) {
                     editor.putString("code", code);
                 } else {
                     editor.remove("code");
@@ -919,28 +919,28 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 String ssid = (String) call.argument("ssid");
                 String trimmedSsid = null;
                 if (ssid != null) {
-                    trimmedSsid = StringUtils.trim(ssid).toString();
+                    trimmedSsid = Strings.trim(ssid).toString();
                 }
                 // Same SSID handling as test, but always with an empty password and the final flag
                 // true.
-                activity.connectToWifi(result, trimmedSsid == null ? "" : trimmedSsid, "", true);
+                activity.connectWithPermissionCheck(result, trimmedSsid == null ? "" : trimmedSsid, "", true);
                 return;
             }
             case "current": {
                 // Same waiting pattern as scan: a pending result that is replaced gets
-                // buildCurrentResult(null), and the new one waits for the prompt.
+                // wifiInfoResult(null), and the new one waits for the prompt.
                 if (!activity.hasLocationPermission()) {
-                    MethodResult pendingCurrent = activity.pendingCurrentResult;
+                    MethodResult pendingCurrent = activity.infoCallback;
                     if (pendingCurrent != null) {
-                        pendingCurrent.success(MainActivity.buildCurrentResult(null));
+                        pendingCurrent.success(MainActivity.wifiInfoResult(null));
                     }
-                    activity.pendingCurrentResult = result;
-                    PermissionHelper.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",
+                    activity.infoCallback = result;
+                    PermissionCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",
                             "android.permission.ACCESS_COARSE_LOCATION"}, 4107);
                     return;
                 }
                 // With permission, the current network is read and answered at once.
-                result.success(MainActivity.buildCurrentResult(activity.currentNetwork()));
+                result.success(MainActivity.wifiInfoResult(activity.currentWifiInfo()));
                 return;
             }
             case "setWebLanguage": {
@@ -949,7 +949,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 String lang = (String) call.argument("lang");
                 String trimmedLang;
                 if (lang != null) {
-                    trimmedLang = StringUtils.trim(lang).toString();
+                    trimmedLang = Strings.trim(lang).toString();
                 } else {
                     trimmedLang = null;
                 }
@@ -968,11 +968,11 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 } else {
                     webViewId = null;
                 }
-                List cookieUrls = activity.cookieUrls;
+                List cookieUrls = activity.allowedOrigins;
                 // Lowercases with Locale.ROOT so the result does not depend on the device locale.
                 // Example: "ZH-CN" becomes "zh-cn" and matches; "zh_CN" becomes "zh_cn", fails,
                 // and the call answers false without changing anything.
-                String languageCode = StringUtils.trim(requested).toString().toLowerCase(Locale.ROOT);
+                String languageCode = Strings.trim(requested).toString().toLowerCase(Locale.ROOT);
                 // Accepts codes such as "en" or "zh-cn"
                 Pattern pattern = Pattern.compile("^[a-z]{2}(-[a-z]{2})?$");
                 if (!pattern.matcher(languageCode).matches()) {
@@ -997,8 +997,8 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                         if (view != null) {
                             // Runs before the WebView is touched, so the activity's language
                             // changes even if script registration later fails.
-                            activity.applyLanguage(languageCode);
-                            Map scripts = activity.languageScripts;
+                            activity.applyLocale(languageCode);
+                            Map scripts = activity.extras;
                             // The labels route three outcomes. A registered script leaves through
                             // break applied and skips the cookie step. A registration that throws
                             // leaves through break fallback into the cookie step. A device without
@@ -1021,7 +1021,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                                         }
                                         try {
                                             Integer key = identityHashCode;
-                                            String script = MainActivity.languageScript(languageCode);
+                                            String script = MainActivity.buildLanguageScript(languageCode);
                                             // The single "*" rule lets the script run on pages
                                             // from any origin.
                                             Set origins = Collections.singleton("*");
@@ -1055,7 +1055,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                                 }
                                 cookieManager.flush();
                             }
-                            // Runs on both paths, after applyLanguage, so the view receives the
+                            // Runs on both paths, after applyLocale, so the view receives the
                             // activity's configuration as it stands after the change.
                             view.dispatchConfigurationChanged(activity.getResources().getConfiguration());
                             success = true;
@@ -1070,12 +1070,12 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 // A waiting test result gets the cancelled reply before the field is cleared, so
                 // it is answered once and cannot be answered again later; the session is then
                 // ended and this call answers null.
-                MethodResult pendingTest = activity.pendingTestResult;
+                MethodResult pendingTest = activity.pendingConnectCallback;
                 if (pendingTest != null) {
-                    pendingTest.success(MainActivity.buildCancelledResult());
+                    pendingTest.success(MainActivity.cancelledResult());
                 }
-                activity.pendingTestResult = null;
-                WifiSession session = activity.wifiSession;
+                activity.pendingConnectCallback = null;
+                WifiNetworkCallback session = activity.activeCallback;
                 if (session != null) {
                     session.finish(false, null, true);
                 }

@@ -1,6 +1,6 @@
 /*
  * Connects the phone to a robot's Wi-Fi access point and reports results back through
- * ResultCallback objects, each as a small key-value map. A scan runs startScan, then
+ * MethodResult objects, each as a small key-value map. A scan runs startScan, then
  * deliverScanResults, which fires on the scan broadcast, on the timeout runnable or at once if the
  * scan cannot start. A connect request runs connectWithPermissionCheck; if fine location is
  * missing it parks the request in the pending fields, and onRequestPermissionsResult resumes it.
@@ -47,7 +47,7 @@ import unnamed.WifiDetails;
 import unnamed.MapBuilder;
 import unnamed.BaseActivity;
 import unnamed.Preconditions;
-import unnamed.ResultCallback;
+import unnamed.MethodResult;
 import unnamed.Strings;
 import unnamed.PermissionCompat;
 import unnamed.Lists;
@@ -56,8 +56,16 @@ import unnamed.LineIterator;
 import unnamed.ScanTimeoutRunnable;
 import unnamed.ArrayLists;
 import unnamed.ListUtils;
+import unnamed.AppChannelHandler;
+import unnamed.Engine;
+import unnamed.WebViewPlugin;
 
 public final class MainActivity extends BaseActivity {
+
+    /**
+     * The method channel on which the Flutter screens call this activity.
+     */
+    public static final String CHANNEL = "app.taltetra.taltetra_robot/native";
 
     /**
      * Request code that onRequestPermissionsResult uses to resume parked connect, scan, info and
@@ -104,17 +112,17 @@ public final class MainActivity extends BaseActivity {
 
     public boolean pendingAllowSettings;
 
-    public ResultCallback pendingConnectCallback;
+    public MethodResult pendingConnectCallback;
 
     /**
      * At most one scan caller waits at a time; deliverScanResults clears this field before
      * delivering, so a second broadcast or timeout finds it null and does nothing.
      */
-    public ResultCallback scanCallback;
+    public MethodResult scanCallback;
 
-    public ResultCallback infoCallback;
+    public MethodResult infoCallback;
 
-    public ResultCallback permissionCallback;
+    public MethodResult permissionCallback;
 
     /**
      * The network request currently in flight; it is finished before a new one replaces it and
@@ -292,24 +300,33 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
+     * The start: the app's method channel goes to AppChannelHandler, and the webview plug-in that
+     * setWebLanguage reads is registered on the engine.
+     */
+    @Override public final void configureEngine(final Engine engine) {
+        engine.messenger.setMethodCallHandler(CHANNEL, new AppChannelHandler(0, this));
+        engine.plugins.add(new WebViewPlugin());
+    }
+
+    /**
      * Settles every outstanding callback with a neutral result so no caller waits after the
      * activity is gone, then releases the scan receiver and the active network request.
      */
     @Override public final void onDestroy() {
-        final ResultCallback connectCallback = pendingConnectCallback;
-        if (connectCallback != null) connectCallback.deliver(cancelledResult());
+        final MethodResult connectCallback = pendingConnectCallback;
+        if (connectCallback != null) connectCallback.success(cancelledResult());
         pendingConnectCallback = null;
 
-        final ResultCallback scanCb = scanCallback;
-        if (scanCb != null) scanCb.deliver(scanResultMap(null));
+        final MethodResult scanCb = scanCallback;
+        if (scanCb != null) scanCb.success(scanResultMap(null));
         scanCallback = null;
 
-        final ResultCallback infoCb = infoCallback;
-        if (infoCb != null) infoCb.deliver(wifiInfoResult(null));
+        final MethodResult infoCb = infoCallback;
+        if (infoCb != null) infoCb.success(wifiInfoResult(null));
         infoCallback = null;
 
-        final ResultCallback permissionCb = permissionCallback;
-        if (permissionCb != null) permissionCb.deliver(permissionResult(false, false));
+        final MethodResult permissionCb = permissionCallback;
+        if (permissionCb != null) permissionCb.success(permissionResult(false, false));
         permissionCallback = null;
 
         if (receiverRegistered) {
@@ -341,15 +358,15 @@ public final class MainActivity extends BaseActivity {
         // starts a new request sees empty fields instead of this one's.
         final String ssid = pendingSsid;
         final String password = pendingPassword;
-        final ResultCallback connectCallback = pendingConnectCallback;
+        final MethodResult connectCallback = pendingConnectCallback;
         pendingSsid = null;
         pendingPassword = null;
         pendingConnectCallback = null;
 
-        final ResultCallback scanCb = scanCallback;
+        final MethodResult scanCb = scanCallback;
         scanCallback = null;
 
-        final ResultCallback infoCb = infoCallback;
+        final MethodResult infoCb = infoCallback;
         infoCallback = null;
 
         // Granted only if at least one result came back and each equals PERMISSION_GRANTED (0):
@@ -367,7 +384,7 @@ public final class MainActivity extends BaseActivity {
         // pendingAllowSettings is read but not cleared.
         if (connectCallback != null && ssid != null && password != null) {
             if (!granted) {
-                connectCallback.deliver(MapBuilder.of(new KeyValuePair[]{
+                connectCallback.success(MapBuilder.of(new KeyValuePair[]{
                     new KeyValuePair("ok", false),
                     new KeyValuePair("message", getString(R.string.location_before_test)),
                     new KeyValuePair("cancelled", false),
@@ -379,7 +396,7 @@ public final class MainActivity extends BaseActivity {
 
         if (scanCb != null) {
             if (!granted) {
-                scanCb.deliver(scanResultMap(getString(R.string.location_before_scan)));
+                scanCb.success(scanResultMap(getString(R.string.location_before_scan)));
             } else {
                 startScan(scanCb);
             }
@@ -388,10 +405,10 @@ public final class MainActivity extends BaseActivity {
         if (infoCb != null) {
             // currentWifiInfo is queried only when granted; otherwise the caller gets null ssid
             // and frequency.
-            infoCb.deliver(wifiInfoResult(granted ? currentWifiInfo() : null));
+            infoCb.success(wifiInfoResult(granted ? currentWifiInfo() : null));
         }
 
-        final ResultCallback permissionCb = permissionCallback;
+        final MethodResult permissionCb = permissionCallback;
         permissionCallback = null;
         if (permissionCb != null) {
             boolean needsSettings = false;
@@ -418,7 +435,7 @@ public final class MainActivity extends BaseActivity {
                     needsSettings = true;
                 }
             }
-            permissionCb.deliver(permissionResult(granted, needsSettings));
+            permissionCb.success(permissionResult(granted, needsSettings));
         }
     }
 
@@ -441,23 +458,23 @@ public final class MainActivity extends BaseActivity {
      * Wi-Fi off or location off is reported straight to the caller without replacing scanCallback
      * or touching the receiver, so an earlier waiting scan is left alone.
      */
-    public final void startScan(final ResultCallback callback) {
+    public final void startScan(final MethodResult callback) {
         final Object wifiService = getApplicationContext().getSystemService("wifi");
         final WifiManager wifiManager = wifiService instanceof WifiManager ? (WifiManager) wifiService : null;
         if (wifiManager == null || !wifiManager.isWifiEnabled()) {
-            callback.deliver(scanResultMap(getString(R.string.wifi_off)));
+            callback.success(scanResultMap(getString(R.string.wifi_off)));
             return;
         }
 
         if (!isLocationEnabled()) {
-            callback.deliver(scanResultMap(getString(R.string.location_service_off)));
+            callback.success(scanResultMap(getString(R.string.location_service_off)));
             return;
         }
 
-        final ResultCallback prev = scanCallback;
+        final MethodResult prev = scanCallback;
         // A caller already waiting is answered with an empty, message-less result before the new
         // one takes its place.
-        if (prev != null) prev.deliver(scanResultMap(null));
+        if (prev != null) prev.success(scanResultMap(null));
         scanCallback = callback;
 
         // Registers for the scan-results broadcast only once; on API 33 and above ReceiverCompat
@@ -503,7 +520,7 @@ public final class MainActivity extends BaseActivity {
      * fire a second time.
      */
     public final void deliverScanResults() {
-        final ResultCallback callback = scanCallback;
+        final MethodResult callback = scanCallback;
         if (callback == null) return;
 
         scanCallback = null;
@@ -554,7 +571,7 @@ public final class MainActivity extends BaseActivity {
 
         // The no-robot message is sent only when nothing matched; otherwise the message is null.
         final String message = networks.isEmpty() ? getString(R.string.no_robot_wifi) : null;
-        callback.deliver(MapBuilder.of(new KeyValuePair[]{
+        callback.success(MapBuilder.of(new KeyValuePair[]{
             new KeyValuePair("networks", sortedNetworks),
             new KeyValuePair("message", message),
         }));
@@ -615,10 +632,10 @@ public final class MainActivity extends BaseActivity {
      * under REQUEST_CONNECT_LOCATION_PERMISSION. A parked request that was still waiting is
      * cancelled first, so only the newest is resumed.
      */
-    public final void connectWithPermissionCheck(final ResultCallback callback, final String ssid, final String password, final boolean allowMobileData) {
+    public final void connectWithPermissionCheck(final MethodResult callback, final String ssid, final String password, final boolean allowMobileData) {
         if (ssid.length() == 0) {
             final String message = getString(R.string.wifi_name_required);
-            callback.deliver(MapBuilder.of(new KeyValuePair[]{
+            callback.success(MapBuilder.of(new KeyValuePair[]{
                 new KeyValuePair("ok", false),
                 new KeyValuePair("message", message),
                 new KeyValuePair("cancelled", false),
@@ -627,8 +644,8 @@ public final class MainActivity extends BaseActivity {
         }
 
         if (!hasLocationPermission()) {
-            final ResultCallback prev = pendingConnectCallback;
-            if (prev != null) prev.deliver(cancelledResult());
+            final MethodResult prev = pendingConnectCallback;
+            if (prev != null) prev.success(cancelledResult());
 
             pendingSsid = ssid;
             pendingPassword = password;
@@ -642,11 +659,11 @@ public final class MainActivity extends BaseActivity {
         connectViaSpecifier(callback, ssid, password, allowMobileData);
     }
 
-    public final void connectViaSpecifier(final ResultCallback callback, final String ssid, final String password, final boolean allowMobileData) {
+    public final void connectViaSpecifier(final MethodResult callback, final String ssid, final String password, final boolean allowMobileData) {
         // WifiNetworkSpecifier exists only from API 29, so older releases get an unsupported
         // reply.
         if (Build.VERSION.SDK_INT < 29) {
-            callback.deliver(MapBuilder.of(new KeyValuePair[]{
+            callback.success(MapBuilder.of(new KeyValuePair[]{
                 new KeyValuePair("ok", false),
                 new KeyValuePair("message", getString(R.string.wifi_test_unsupported)),
                 new KeyValuePair("cancelled", false),
@@ -661,7 +678,7 @@ public final class MainActivity extends BaseActivity {
         // builder sees them.
         if (password.length() > 0) {
             if (password.length() < 8 || password.length() > 63) {
-                callback.deliver(MapBuilder.of(new KeyValuePair[]{
+                callback.success(MapBuilder.of(new KeyValuePair[]{
                     new KeyValuePair("ok", false),
                     new KeyValuePair("message", getString(R.string.password_length)),
                     new KeyValuePair("cancelled", false),
@@ -672,7 +689,7 @@ public final class MainActivity extends BaseActivity {
             try {
                 builder.setWpa2Passphrase(password);
             } catch (final IllegalArgumentException ignored) {
-                callback.deliver(MapBuilder.of(new KeyValuePair[]{
+                callback.success(MapBuilder.of(new KeyValuePair[]{
                     new KeyValuePair("ok", false),
                     new KeyValuePair("message", getString(R.string.password_format)),
                     new KeyValuePair("cancelled", false),
