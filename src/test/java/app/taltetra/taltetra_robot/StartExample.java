@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.Engine;
 import unnamed.MethodCall;
@@ -113,6 +114,8 @@ public class StartExample {
                 Arrays.fill(grants, allow ? 0 : -1);
                 if (allow) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+                // As Android's own delivery of the answer does, this lets the next prompt show.
+                ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
             }
             // The device answers a network request: at once when available, at the 25 s timeout
             // when not.
