@@ -55,10 +55,8 @@ public class MainActivityTest {
     }
 
     private Object call(final String method, final Object... arguments) {
-        final Map<String, Object> map = new java.util.HashMap<>();
-        for (int i = 0; i < arguments.length; i += 2) map.put((String) arguments[i], arguments[i + 1]);
         final int before = answers.size();
-        activity.engineHolder.engine.messenger.invokeMethod(MainActivity.CHANNEL, new MethodCall(method, map), new MethodResult() {
+        activity.engineHolder.engine.messenger.invokeMethod(MainActivity.CHANNEL, new MethodCall(method, map(arguments)), new MethodResult() {
             @Override public void success(final Object result) { answers.add(result); }
             @Override public void error(final String code, final String message, final Object details) { answers.add("error:" + code); }
             @Override public void notImplemented() { answers.add("notImplemented"); }
@@ -107,7 +105,7 @@ public class MainActivityTest {
         assertFalse(activity.receiverRegistered);
     }
 
-    @Test public void scanWithoutRobotAnswersAtTheTimeoutAndStopsOnDeniedWifiOffOrLocationOff() {
+    @Test public void scanWithoutRobotAnswersAtTheTimeoutAndStopsWhenWifiOrLocationIsOff() {
         grantLocation();
         assertEquals("waiting", call("scan"));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -227,7 +225,7 @@ public class MainActivityTest {
         assertNull(call("language"));
     }
 
-    @Test public void settingsOpenAndUnknownCallsAreNotImplemented() {
+    @Test public void settingsOpenAndAnUnknownCallIsNotImplemented() {
         assertEquals(true, call("openWifiSettings"));
         assertEquals("android.settings.panel.action.WIFI", shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(true, call("openAppSettings"));
