@@ -998,7 +998,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                             // Runs before the WebView is touched, so the activity's language
                             // changes even if script registration later fails.
                             activity.applyLocale(languageCode);
-                            Map scripts = activity.extras;
+                            Map<Integer, ScriptRegistration> scripts = activity.languageScripts;
                             // The labels route three outcomes. A registered script leaves through
                             // break applied and skips the cookie step. A registration that throws
                             // leaves through break fallback into the cookie step. A device without
@@ -1011,7 +1011,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                                         // Keyed by the view's identity hash, so each WebView holds
                                         // at most one language script; applying a language again
                                         // removes the previous script first.
-                                        ScriptRegistration previous = (ScriptRegistration) scripts.remove(Integer.valueOf(identityHashCode));
+                                        ScriptRegistration previous = scripts.remove(identityHashCode);
                                         if (previous != null) {
                                             try {
                                                 previous.handler.remove();

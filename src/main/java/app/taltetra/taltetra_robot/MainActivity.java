@@ -59,6 +59,7 @@ import unnamed.ListUtils;
 import unnamed.AppChannelHandler;
 import unnamed.Engine;
 import unnamed.WebViewPlugin;
+import unnamed.ScriptRegistration;
 
 public final class MainActivity extends BaseActivity {
 
@@ -86,9 +87,10 @@ public final class MainActivity extends BaseActivity {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Insertion-ordered map, so iterating it yields entries in the order they were put.
+     * The language script that setWebLanguage registered on each WebView, keyed by the view's
+     * identity hash, so the next call for the same view can remove it.
      */
-    public final LinkedHashMap<String, Object> extras = new LinkedHashMap<>();
+    public final LinkedHashMap<Integer, ScriptRegistration> languageScripts = new LinkedHashMap<>();
 
     public final List<String> allowedOrigins = ArrayLists.asList(new String[]{
         "https://home.example/",
@@ -103,14 +105,14 @@ public final class MainActivity extends BaseActivity {
     public boolean receiverRegistered;
 
     /**
-     * pendingSsid, pendingPassword, pendingAllowSettings and pendingConnectCallback hold one
+     * pendingSsid, pendingPassword, pendingAllowMobileData and pendingConnectCallback hold one
      * parked connect request while the location permission dialog is open.
      */
     public String pendingSsid;
 
     public String pendingPassword;
 
-    public boolean pendingAllowSettings;
+    public boolean pendingAllowMobileData;
 
     public MethodResult pendingConnectCallback;
 
@@ -381,7 +383,7 @@ public final class MainActivity extends BaseActivity {
         }
 
         // The connect request resumes only if all three parked values are present;
-        // pendingAllowSettings is read but not cleared.
+        // pendingAllowMobileData is read but not cleared.
         if (connectCallback != null && ssid != null && password != null) {
             if (!granted) {
                 connectCallback.success(MapBuilder.of(new KeyValuePair[]{
@@ -390,7 +392,7 @@ public final class MainActivity extends BaseActivity {
                     new KeyValuePair("cancelled", false),
                 }));
             } else {
-                connectViaSpecifier(connectCallback, ssid, password, pendingAllowSettings);
+                connectViaSpecifier(connectCallback, ssid, password, pendingAllowMobileData);
             }
         }
 
@@ -649,7 +651,7 @@ public final class MainActivity extends BaseActivity {
 
             pendingSsid = ssid;
             pendingPassword = password;
-            pendingAllowSettings = allowMobileData;
+            pendingAllowMobileData = allowMobileData;
             pendingConnectCallback = callback;
 
             PermissionCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, REQUEST_CONNECT_LOCATION_PERMISSION);
