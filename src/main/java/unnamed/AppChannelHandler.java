@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -719,15 +720,15 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
         boolean success = false;
         switch (call.method) {
             case "language":
-                // Mode 0 is Context.MODE_PRIVATE. This uses the same preferences file and key that
-                // setLanguage writes, and answers null when nothing is stored.
-                result.success(activity.getSharedPreferences("taltetra_language", 0).getString("code", null));
+                // The same preferences file and key that setLanguage writes; answers null when
+                // nothing is stored.
+                result.success(activity.getSharedPreferences("taltetra_language", Context.MODE_PRIVATE).getString("code", null));
                 return;
             case "openWifiSettings":
                 try {
                     // API 29 and newer open the Wi-Fi settings panel action; older releases open
                     // the full Wi-Fi settings screen.
-                    activity.startActivity(Build.VERSION.SDK_INT >= 29 ? new Intent("android.settings.panel.action.WIFI")
+                    activity.startActivity(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new Intent("android.settings.panel.action.WIFI")
                             : new Intent("android.settings.WIFI_SETTINGS"));
                     result.success(Boolean.TRUE);
                 } catch (RuntimeException e) {
@@ -754,7 +755,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                     // scan, requestLocation and current use the same request code and each keeps
                     // its own pending field, so one permission answer can concern any of them.
                     PermissionCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",
-                            "android.permission.ACCESS_COARSE_LOCATION"}, 4107);
+                            "android.permission.ACCESS_COARSE_LOCATION"}, MainActivity.REQUEST_CONNECT_LOCATION_PERMISSION);
                     return;
                 }
                 activity.startScan(result);
@@ -796,7 +797,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 }
                 activity.permissionCallback = result;
                 PermissionCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",
-                        "android.permission.ACCESS_COARSE_LOCATION"}, 4107);
+                        "android.permission.ACCESS_COARSE_LOCATION"}, MainActivity.REQUEST_CONNECT_LOCATION_PERMISSION);
                 return;
             }
             case "restoreWifi": {
@@ -891,7 +892,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 return;
             case "setLanguage": {
                 String code = (String) call.argument("code");
-                SharedPreferences.Editor editor = activity.getSharedPreferences("taltetra_language", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("taltetra_language", Context.MODE_PRIVATE).edit();
                 // A null, empty or blank code removes the key, after which language answers null.
                 if (code != null && !Strings.isBlank(code)) {
                     editor.putString("code", code);
@@ -936,7 +937,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                     }
                     activity.infoCallback = result;
                     PermissionCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",
-                            "android.permission.ACCESS_COARSE_LOCATION"}, 4107);
+                            "android.permission.ACCESS_COARSE_LOCATION"}, MainActivity.REQUEST_CONNECT_LOCATION_PERMISSION);
                     return;
                 }
                 // With permission, the current network is read and answered at once.

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
@@ -72,17 +73,13 @@ public final class MainActivity extends BaseActivity {
      * Request code that onRequestPermissionsResult uses to resume parked connect, scan, info and
      * permission callbacks.
      */
-    private static final int REQUEST_CONNECT_LOCATION_PERMISSION = 4107;
+    public static final int REQUEST_CONNECT_LOCATION_PERMISSION = 4107;
     /**
      * Results for this code are dropped without reaching super or any callback.
      */
     private static final int REQUEST_UNHANDLED_PERMISSION = 4108;
 
-    public static final int INITIAL_STATE;
-
-    static {
-        INITIAL_STATE = 0;
-    }
+    public static final int INITIAL_STATE = 0;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -371,12 +368,12 @@ public final class MainActivity extends BaseActivity {
         final MethodResult infoCb = infoCallback;
         infoCallback = null;
 
-        // Granted only if at least one result came back and each equals PERMISSION_GRANTED (0):
+        // Granted only if at least one result came back and each equals PERMISSION_GRANTED:
         // [0, 0] is granted, [0, -1] is not, and an empty array, as from a dismissed dialog, is
         // not.
         boolean granted = grantResults.length != 0;
         for (final int result : grantResults) {
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 break;
             }
@@ -417,11 +414,11 @@ public final class MainActivity extends BaseActivity {
             if (!granted) {
                 final int sdk = Build.VERSION.SDK_INT;
                 boolean showRationale;
-                if (sdk < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.ACCESS_FINE_LOCATION")) {
+                if (sdk < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.ACCESS_FINE_LOCATION")) {
                     showRationale = false;
-                } else if (sdk >= 32) {
+                } else if (sdk >= Build.VERSION_CODES.S_V2) {
                     showRationale = shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION");
-                } else if (sdk == 31) {
+                } else if (sdk == Build.VERSION_CODES.S) {
                     try {
                         final PackageManager packageManager = getApplication().getPackageManager();
                         showRationale = (Boolean) PackageManager.class.getMethod("shouldShowRequestPermissionRationale", String.class)
@@ -449,7 +446,7 @@ public final class MainActivity extends BaseActivity {
         final Object systemService = getSystemService("location");
         final LocationManager locationManager = (LocationManager) systemService;
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return locationManager.isLocationEnabled();
         }
 
@@ -484,7 +481,7 @@ public final class MainActivity extends BaseActivity {
         if (!receiverRegistered) {
             final IntentFilter filter = new IntentFilter("android.net.wifi.SCAN_RESULTS");
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ReceiverCompat.registerReceiver(this, scanReceiver, filter);
             } else {
                 registerReceiver(scanReceiver, filter);
@@ -664,7 +661,7 @@ public final class MainActivity extends BaseActivity {
     public final void connectViaSpecifier(final MethodResult callback, final String ssid, final String password, final boolean allowMobileData) {
         // WifiNetworkSpecifier exists only from API 29, so older releases get an unsupported
         // reply.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             callback.success(MapBuilder.of(new KeyValuePair[]{
                 new KeyValuePair("ok", false),
                 new KeyValuePair("message", getString(R.string.wifi_test_unsupported)),
@@ -702,7 +699,7 @@ public final class MainActivity extends BaseActivity {
 
         // Asks for a Wi-Fi transport network and removes the internet capability, so an access
         // point without internet access can still satisfy the request.
-        final NetworkRequest request = new NetworkRequest.Builder().addTransportType(1).removeCapability(12).setNetworkSpecifier(builder.build()).build();
+        final NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).setNetworkSpecifier(builder.build()).build();
 
         final Object connectivityService = getSystemService("connectivity");
         final ConnectivityManager connectivityManager = (ConnectivityManager) connectivityService;
@@ -732,7 +729,7 @@ public final class MainActivity extends BaseActivity {
      * connecting.
      */
     public final boolean hasLocationPermission() {
-        return PermissionCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return PermissionCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -73,7 +73,7 @@ public class MainActivityTest {
         if (allow) grantLocation();
         // As Android's own delivery of the answer does, this lets the next prompt show.
         ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
-        activity.onRequestPermissionsResult(4107, LOCATION, allow ? new int[]{0, 0} : new int[]{-1, -1});
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_CONNECT_LOCATION_PERMISSION, LOCATION, allow ? new int[]{0, 0} : new int[]{-1, -1});
     }
 
     private void scanResults(final String... ssids) {
