@@ -26,7 +26,6 @@ import app.taltetra.taltetra_robot.MainActivity;
 import app.taltetra.taltetra_robot.R;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -846,35 +845,29 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                     // a failed disconnect gives ok false with the manual-switch message.
                     if (!hadSession && !success) {
                         KeyValuePair[] entries = new KeyValuePair[3];
-                        Boolean no = Boolean.FALSE;
-                        entries[0] = new KeyValuePair("ok", no);
+                        entries[0] = new KeyValuePair("ok", false);
                         // Read from string resources, so the text follows the app's current
                         // locale.
-                        String manualMessage = activity.getString(R.string.restore_wifi_manual);
-                        entries[1] = new KeyValuePair("message", manualMessage);
-                        entries[2] = new KeyValuePair("cancelled", no);
+                        entries[1] = new KeyValuePair("message", activity.getString(R.string.restore_wifi_manual));
+                        entries[2] = new KeyValuePair("cancelled", false);
                         result.success(MapBuilder.of(entries));
                         return;
                     }
                     // Success shape shared with the branch below: ok true, message null, cancelled
                     // false.
                     KeyValuePair[] entries = new KeyValuePair[3];
-                    Boolean yes = Boolean.TRUE;
-                    entries[0] = new KeyValuePair("ok", yes);
+                    entries[0] = new KeyValuePair("ok", true);
                     entries[1] = new KeyValuePair("message", null);
-                    Boolean no = Boolean.FALSE;
-                    entries[2] = new KeyValuePair("cancelled", no);
+                    entries[2] = new KeyValuePair("cancelled", false);
                     result.success(MapBuilder.of(entries));
                     return;
                 }
                 // Same success reply when the current network does not match the prefix or reports
                 // no SSID.
                 KeyValuePair[] entries = new KeyValuePair[3];
-                Boolean yes = Boolean.TRUE;
-                entries[0] = new KeyValuePair("ok", yes);
+                entries[0] = new KeyValuePair("ok", true);
                 entries[1] = new KeyValuePair("message", null);
-                Boolean no = Boolean.FALSE;
-                entries[2] = new KeyValuePair("cancelled", no);
+                entries[2] = new KeyValuePair("cancelled", false);
                 result.success(MapBuilder.of(entries));
                 return;
             }
@@ -961,7 +954,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 // larger ones as Long, so both are accepted. Any other Number is converted by
                 // longValue, and a non-number leaves the id null.
                 if (idArgument instanceof Integer) {
-                    webViewId = (long) ((Number) idArgument).intValue();
+                    webViewId = ((Integer) idArgument).longValue();
                 } else if (idArgument instanceof Long) {
                     webViewId = (Long) idArgument;
                 } else if (idArgument instanceof Number) {
@@ -969,7 +962,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                 } else {
                     webViewId = null;
                 }
-                List cookieUrls = activity.allowedOrigins;
+                List<String> cookieUrls = activity.allowedOrigins;
                 // Lowercases with Locale.ROOT so the result does not depend on the device locale.
                 // Example: "ZH-CN" becomes "zh-cn" and matches; "zh_CN" becomes "zh_cn", fails,
                 // and the call answers false without changing anything.
@@ -988,7 +981,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                         WebView view = null;
                         // The webview plugin's instance manager maps the Dart id to the native
                         // object; an id naming anything other than a WebView counts as not found.
-                        WebViewPlugin plugin = (WebViewPlugin) ((HashMap) engine.plugins.pluginMap).get(WebViewPlugin.class);
+                        WebViewPlugin plugin = (WebViewPlugin) engine.plugins.pluginMap.get(WebViewPlugin.class);
                         if (plugin != null) {
                             Object instance = plugin.registrar.instanceManager.getInstance(identifier);
                             if (instance instanceof WebView) {
@@ -1021,14 +1014,13 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                                             }
                                         }
                                         try {
-                                            Integer key = identityHashCode;
                                             String script = MainActivity.buildLanguageScript(languageCode);
                                             // The single "*" rule lets the script run on pages
                                             // from any origin.
                                             Set origins = Collections.singleton("*");
                                             // The returned registration is stored so the next call
                                             // for the same view can remove it.
-                                            scripts.put(key, WebViewScripts.addDocumentStartScript(view, script, origins));
+                                            scripts.put(identityHashCode, WebViewScripts.addDocumentStartScript(view, script, origins));
                                         } catch (RuntimeException e) {
                                             // After a failed registration the old entry stays
                                             // removed and the language goes out by cookie instead.
@@ -1036,7 +1028,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                                         }
                                         // The script carries the language, so the cookie is cleared
                                         CookieManager cookieManager = CookieManager.getInstance();
-                                        for (String url : (List<String>) cookieUrls) {
+                                        for (String url : cookieUrls) {
                                             // Max-Age=0 expires the lang cookie on each URL in
                                             // cookieUrls; an empty list clears nothing.
                                             cookieManager.setCookie(url, "lang=; Max-Age=0; Path=/");
@@ -1049,7 +1041,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                                 }
                                 // Without a document start script the language is passed by cookie
                                 CookieManager cookieManager = CookieManager.getInstance();
-                                for (String url : (List<String>) cookieUrls) {
+                                for (String url : cookieUrls) {
                                     // Example: code "fr" sets "lang=fr; Path=/; Max-Age=31536000"
                                     // on each listed URL.
                                     cookieManager.setCookie(url, "lang=" + languageCode + "; Path=/; Max-Age=31536000");

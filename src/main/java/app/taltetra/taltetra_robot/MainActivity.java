@@ -154,8 +154,8 @@ public final class MainActivity extends BaseActivity {
      * used when permission is denied or the activity is destroyed.
      */
     public static Map wifiInfoResult(final WifiDetails details) {
-        final String ssid = details != null ? (String) details.ssid : null;
-        final Integer frequency = details != null ? (Integer) details.frequency : null;
+        final String ssid = details != null ? details.ssid : null;
+        final Integer frequency = details != null ? details.frequency : null;
         return MapBuilder.of(new KeyValuePair[]{
             new KeyValuePair("ssid", ssid),
             new KeyValuePair("frequency", frequency),
@@ -498,10 +498,9 @@ public final class MainActivity extends BaseActivity {
             started = false;
         }
 
-        final Handler handler = mainHandler;
         // The old timeout is removed before a new one is posted, so only the latest scan has a
         // pending timeout.
-        handler.removeCallbacks(scanTimeout);
+        mainHandler.removeCallbacks(scanTimeout);
 
         if (!started) {
             // With no scan running, whatever results the system already holds are delivered at
@@ -509,7 +508,7 @@ public final class MainActivity extends BaseActivity {
             deliverScanResults();
         } else {
             // Deliver whatever results exist if the scan broadcast does not arrive in time.
-            handler.postDelayed(scanTimeout, 6000L);
+            mainHandler.postDelayed(scanTimeout, 6000L);
         }
     }
 
