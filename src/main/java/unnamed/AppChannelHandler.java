@@ -1017,7 +1017,7 @@ public final class AppChannelHandler implements CallDispatcher, MethodCallHandle
                                             String script = MainActivity.buildLanguageScript(languageCode);
                                             // The single "*" rule lets the script run on pages
                                             // from any origin.
-                                            Set origins = Collections.singleton("*");
+                                            Set<String> origins = Collections.singleton("*");
                                             // The returned registration is stored so the next call
                                             // for the same view can remove it.
                                             scripts.put(identityHashCode, WebViewScripts.addDocumentStartScript(view, script, origins));
